@@ -79,8 +79,9 @@ public class ResourceCutter {
                 if (node.mIsGroup) {
                     continue;
                 }
-                // An empty id gives the node folder itself, used here as a path prefix.
-                if (file.startsWith(node.getPath(mBaseDir, "")))
+                // The trailing separator keeps a node folder from matching a sibling file whose
+                // name merely starts with it.
+                if (file.startsWith(node.getPath(mBaseDir, "") + File.separatorChar))
                 {
                     return null;
                 }
