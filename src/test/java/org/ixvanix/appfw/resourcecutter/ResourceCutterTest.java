@@ -60,17 +60,17 @@ public class ResourceCutterTest {
     @Test
     public void cutsToDevice() throws Exception {
         ResourceCutter cutter = sample();
+        // Every DPI keeps these, plus the one variant of a.png that it picks.
         String[] common = { "img/b.png", "img/hdpi_bg.png", "img/ko/a.png", "snd/s.ogg",
                 "notes.txt", "res.xml" };
-        Set<String> hdpi = paths(common);
-        hdpi.addAll(paths("img/hdpi/a.png"));
-        assertEquals(hdpi, cut(cutter, ResourceCutter.VALUE_HDPI));
-        Set<String> ldpi = paths(common);
-        ldpi.addAll(paths("img/ldpi/a.png"));
-        assertEquals(ldpi, cut(cutter, ResourceCutter.VALUE_LDPI));
-        Set<String> defaultDpi = paths(common);
-        defaultDpi.addAll(paths("img/a.png"));
-        assertEquals(defaultDpi, cut(cutter, ResourceCutter.VALUE_DEFAULT_DPI));
+        String[][] cases = { { ResourceCutter.VALUE_HDPI, "img/hdpi/a.png" },
+                { ResourceCutter.VALUE_LDPI, "img/ldpi/a.png" },
+                { ResourceCutter.VALUE_DEFAULT_DPI, "img/a.png" } };
+        for (String[] c : cases) {
+            Set<String> expected = paths(common);
+            expected.addAll(paths(c[1]));
+            assertEquals(c[0], expected, cut(cutter, c[0]));
+        }
     }
 
     @Test
