@@ -120,7 +120,8 @@ class ResourceNode {
         List<String> fileList = new LinkedList<String>();
         Utils.getFileList(fileList,
                 new File(baseDir + mFolder));
-        String input = baseDir + mFolder + File.separatorChar;
+        // The file list holds absolute, normalized paths, so the prefix takes the same form.
+        String input = new File(baseDir + mFolder).getAbsolutePath() + File.separatorChar;
 
         for (String str : fileList) {
             // Cuts the folder prefix, for example base/res/img/a.png with folder res/img gives

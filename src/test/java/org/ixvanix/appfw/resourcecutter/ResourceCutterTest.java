@@ -71,6 +71,10 @@ public class ResourceCutterTest {
             expected.addAll(paths(c[1]));
             assertEquals(c[0], expected, cut(cutter, c[0]));
         }
+        // A folder written with a trailing separator names its files the same way.
+        Set<String> hdpi = cut(cutter, ResourceCutter.VALUE_HDPI);
+        cutter = new ResourceCutter(write("res.xml", RES_XML.replace("\"img\"", "\"img/\"")));
+        assertEquals(hdpi, cut(cutter, ResourceCutter.VALUE_HDPI));
     }
 
     @Test
