@@ -121,12 +121,12 @@ class ResourceNode {
         Utils.getFileList(fileList,
                 new File(baseDir + mFolder));
         // The file list holds absolute, normalized paths, so the prefix takes the same form.
-        String input = new File(baseDir + mFolder).getAbsolutePath() + File.separatorChar;
+        String prefix = new File(baseDir + mFolder).getAbsolutePath() + File.separatorChar;
 
         for (String str : fileList) {
             // Cuts the folder prefix, for example base/res/img/a.png with folder res/img gives
             // a.png.
-            String id = str.substring(input.length());
+            String id = str.substring(prefix.length());
             map.put(id, new InputData(mType, id));
         }
     }
