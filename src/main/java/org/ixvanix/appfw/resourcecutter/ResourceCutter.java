@@ -270,7 +270,7 @@ public class ResourceCutter {
         int dpi = 0;
         for (ResourceNode node : list) {
             if ((dpi = node.getDpi()) >= 0) {
-                if (dpi >= 0 && dpi <= 240) {
+                if (dpi <= 240) {
                     set.add(VALUE_LDPI);
                 } else if (dpi >= 241 && dpi <= 300) {
                     set.add(VALUE_MDPI);
