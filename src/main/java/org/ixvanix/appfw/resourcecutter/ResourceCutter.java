@@ -230,9 +230,7 @@ public class ResourceCutter {
         }
 
         Set<String> set = new HashSet<String>();
-        List<String> list = getExceptableFiles();
-
-        set.addAll(list);
+        set.addAll(getExceptableFiles());
         addIds();
         Collection<InputData> val = mInputMap.values();
 
